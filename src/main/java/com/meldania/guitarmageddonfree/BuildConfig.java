@@ -1,0 +1,5 @@
+package com.meldania.guitarmageddonfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
