@@ -110,6 +110,14 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// The host must implement both callbacks, as ExerciseActivity does.
+		eCallBack = (onExerciseChangeListener) activity;
+		tCallBack = (TempoDialogListener) activity;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		tempoIncrement = DEFAULT_TEMPO_INCREMENT_VALUE;

@@ -126,7 +126,7 @@ public class ExerciseDatabaseHandler {
 
         Cursor cursor = db.query(TABLE_EXERCISES, new String[]{COLUMN_ID,
                         COLUMN_NAME, COLUMN_FILENAME, COLUMN_LEVEL,
-                        COLUMN_TECHNIQUE, COLUMN_TEMPO, COLUMN_FAVOURITE, COLUMN_VIDEO},
+                        COLUMN_TECHNIQUE, COLUMN_TEMPO, COLUMN_FAVOURITE},
 
                 COLUMN_FILENAME + " = ?", new String[]{filename}, null, null, null, null);
 
