@@ -85,13 +85,20 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until the condition holds, while the app's own threads work. */
+    /**
+     * Runs the main looper until the condition holds, while the app's own threads work. A
+     * condition that throws has not held yet.
+     */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // The app's threads close the shared database while the condition reads it
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app did not get there in time");
