@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.ads.AdView;
 
 import com.meldania.guitarmageddon.Activities.MainActivity;
-import com.meldania.guitarmageddon.library.Java.Card;
 import com.meldania.guitarmageddon.library.Java.Exercise;
 import com.meldania.guitarmageddon.library.Java.ExerciseDatabaseHandler;
 import com.meldania.guitarmageddonfree.R;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Jobs 1 to 3: the splash, the main menu and the data sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +49,13 @@ public class StartTest {
         MainActivity main = Host.mainMenu(splash).get();
         assertEquals("Main Menu", main.getTitle().toString());
         ListView cards = main.findViewById(R.id.listViewMainMenu);
-        String[] titles = new String[cards.getAdapter().getCount()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((Card) cards.getAdapter().getItem(i)).title;
-        }
-        assertArrayEquals(new String[] {"Exercises", "Favourites", "Lick of the Week", "Go Pro",
-                "Resources", "Book offer"}, titles);
+        assertEquals(Arrays.asList("Exercises", "Favourites", "Lick of the Week", "Go Pro", "Resources", "Book offer"),
+                ListsTest.texts(cards, R.id.textViewCardTitle));
+        View lotw = Host.row(cards, 2);
+        assertEquals("A new lick every week", ((TextView) lotw.findViewById(R.id.textViewCardDescription)).getText().toString());
+        assertEquals(R.drawable.icon_lotw, ListsTest.drawable(lotw.findViewById(R.id.imageViewCardIcon)));
+        assertEquals(0xFF33B5E5, ((ColorDrawable) lotw.findViewById(R.id.viewCardColour).getBackground()).getColor());
+        assertTrue(main.findViewById(R.id.adBanner) instanceof AdView);
     }
 
     @Test
