@@ -130,7 +130,6 @@ public class ExerciseScreenTest {
 
         screen.findViewById(R.id.imageViewCrotchet).performClick();
         tempoDialog(screen).performItemClick(null, 0, 0);
-        Host.idle();
         awaitLoaded(screen);
         screen.findViewById(R.id.imageViewTempoDown).performClick();
         assertEquals("= 40bpm", text(screen, R.id.textViewTempoDisplay));

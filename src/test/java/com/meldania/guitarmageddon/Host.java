@@ -92,7 +92,7 @@ public final class Host {
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 if (done.getAsBoolean()) {
                     return;
@@ -127,7 +127,7 @@ public final class Host {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
