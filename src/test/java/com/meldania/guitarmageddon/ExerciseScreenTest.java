@@ -84,6 +84,26 @@ public class ExerciseScreenTest {
     }
 
     @Test
+    public void aTrackThatEndsLoopsBothPlayersFromTheStartAlsoAfterATempoChange() {
+        ExerciseActivity screen = openPicking(Host.startApp().get(), 0);
+        assertLoops(screen);
+        screen.findViewById(R.id.imageViewPlay).performClick();
+        screen.findViewById(R.id.imageViewTempoUp).performClick();
+        screen.findViewById(R.id.imageViewTempoYes).performClick();
+        assertLoops(awaitLoaded(screen));
+    }
+
+    /** Plays the loaded tracks past their end: both play again from near the start. */
+    private static void assertLoops(ExerciseActivity screen) {
+        MediaPlayer midi = player(screen, "midiTrack");
+        MediaPlayer click = player(screen, "clickTrack");
+        screen.findViewById(R.id.imageViewPlay).performClick();
+        Host.pass(midi.getDuration() - midi.getCurrentPosition() + 300);
+        assertTrue(midi.isPlaying() && click.isPlaying());
+        assertTrue(midi.getCurrentPosition() < 500 && click.getCurrentPosition() < 500);
+    }
+
+    @Test
     public void tempoButtonsStepByTheSavedIncrementThenTickAppliesAndCrossRestores() throws IOException {
         MainActivity main = Host.startApp().get();
         main.getSharedPreferences("data", 0).edit().putInt("prefs_tempo_increment", 10).commit();

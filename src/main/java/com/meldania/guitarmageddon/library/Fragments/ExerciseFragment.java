@@ -418,6 +418,7 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 				// stays in step.
 				midiTrack.seekTo((int) (midiProgress * midiTrack.getDuration()));
 				clickTrack.seekTo((int) (midiProgress * midiTrack.getDuration()));
+				midiCompletionListener();
 				setSeekBar();
 			}
 		}
