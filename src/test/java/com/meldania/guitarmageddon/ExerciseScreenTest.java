@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,6 +159,20 @@ public class ExerciseScreenTest {
     }
 
     @Test
+    public void aRotatedScreenShowsOneExerciseAndItsOpenTempoDialogStillApplies() {
+        ActivityController<ExerciseActivity> controller = pick(Host.startApp().get(), 0);
+        awaitLoaded(controller.get()).findViewById(R.id.textViewTempoDisplay).performClick();
+        Host.idle();
+        ExerciseActivity screen = awaitLoaded(controller.recreate().get());
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.fragment_container_view)).getChildCount());
+        tempoDialog(screen).performItemClick(null, 60, 60);
+        Host.idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("dialog_frag_tempo"));
+        assertEquals("= 100bpm", text(screen, R.id.textViewTempoDisplay));
+        Host.await(() -> storedTempo(screen) == 100);
+    }
+
+    @Test
     public void clickTrackSeekBarAndFullscreenToggle() {
         ExerciseActivity screen = openPicking(Host.startApp().get(), 0);
         MediaPlayer midi = player(screen, "midiTrack");
@@ -171,6 +187,15 @@ public class ExerciseScreenTest {
         assertEquals(R.drawable.icon_click_on, ListsTest.drawable(clickIcon));
         assertEquals(1f, shadowOf(midi).getLeftVolume(), 0f);
         assertEquals(0f, shadowOf(click).getLeftVolume(), 0f);
+        // Tracks that reload in click mode play the click alone
+        clickIcon.performClick();
+        screen.findViewById(R.id.imageViewTempoUp).performClick();
+        screen.findViewById(R.id.imageViewTempoYes).performClick();
+        midi = player(awaitLoaded(screen), "midiTrack");
+        click = player(screen, "clickTrack");
+        assertEquals(0f, shadowOf(midi).getLeftVolume(), 0f);
+        assertTrue(shadowOf(click).getLeftVolume() > 0);
+        clickIcon.performClick();
 
         SeekBar seekBar = screen.findViewById(R.id.seekBarExercise);
         assertEquals(View.INVISIBLE, seekBar.getVisibility());
@@ -260,11 +285,13 @@ public class ExerciseScreenTest {
 
     @Test
     public void tempoHandlerRewritesEverySetTempoEventAndNothingElse() throws IOException {
-        byte[] track = bytes(0x4D, 0x54, 0x72, 0x6B, 0, 0, 0, 0x1A,
+        // A note off after a long rest, whose delta time is FF 51, and one in running status
+        byte[] track = bytes(0x4D, 0x54, 0x72, 0x6B, 0, 0, 0, 0x24,
                 0x00, 0xFF, 0x51, 0x03, 0x07, 0xA1, 0x20,
                 0x00, 0x90, 0x51, 0x64,
                 0x00, 0xFF, 0x01, 0x02, 0x51, 0x03,
                 0x60, 0xFF, 0x51, 0x03, 0x0F, 0x42, 0x40,
+                0xFF, 0x51, 0x80, 0x51, 0x00, 0x00, 0x51, 0x00,
                 0x00, 0xFF, 0x2F, 0x00);
         File file = folder.newFile("song.mid");
         Files.write(file.toPath(), track);
@@ -277,13 +304,17 @@ public class ExerciseScreenTest {
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
     }
 
-    /** Opens an exercise of Picking, Beginner from the main menu, through the lists. */
     static ExerciseActivity openPicking(MainActivity main, int row) {
+        return awaitLoaded(pick(main, row).get());
+    }
+
+    /** Opens an exercise of Picking, Beginner from the main menu, through the lists. */
+    private static ActivityController<ExerciseActivity> pick(MainActivity main, int row) {
         ContainerExerciseListActivity container = ListsTest.openCard(main, 0);
         Host.tapRow(Host.list(container), 0);
         Host.tapRow(Host.list(container), 0);
         Host.tapRow(Host.list(container), row);
-        return awaitLoaded(Host.<ExerciseActivity>next(container).get());
+        return Host.next(container);
     }
 
     private static ExerciseActivity awaitLoaded(ExerciseActivity screen) {

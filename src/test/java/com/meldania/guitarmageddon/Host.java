@@ -41,6 +41,8 @@ public final class Host {
     /** Launches the manifest's launcher activity, as the device's launcher does. */
     public static ActivityController<Activity> splash() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // A new player plays at full volume, as a device's does
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setVolume(1, 1));
         // A new process starts without the database helper that an earlier test's app opened.
         setField(ExerciseDatabaseHelper.class, null, "mInstance", null);
         Context context = RuntimeEnvironment.getApplication();

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +29,7 @@ import com.meldania.guitarmageddonfree.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +112,28 @@ public class StartTest {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(new ExerciseDatabaseHandler(context).doesExerciseExist("beg_picking_warmup_1"));
+    }
+
+    @Test
+    public void anUpgradeThatFailsKeepsTheOldTableAndVersionToTryAgain() {
+        // An install of database version 4 whose table has no tempo column
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("exerciseManager", 0, null);
+        old.execSQL("CREATE TABLE exercises(_id INTEGER PRIMARY KEY, name TEXT, filename TEXT, level TEXT, technique TEXT)");
+        old.execSQL("INSERT INTO exercises(name, filename) VALUES ('Picking Warm-up 1', 'beg_picking_warmup_1')");
+        old.setVersion(4);
+        old.close();
+        Host.splash();
+
+        assertThrows(SQLiteException.class, () -> new ExerciseDatabaseHandler(context));
+
+        old = context.openOrCreateDatabase("exerciseManager", 0, null);
+        assertEquals(4, old.getVersion());
+        Cursor row = old.rawQuery("SELECT name FROM exercises", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Picking Warm-up 1", row.getString(0));
+        row.close();
+        old.close();
     }
 
     @Test

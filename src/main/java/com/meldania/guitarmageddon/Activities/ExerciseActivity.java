@@ -37,19 +37,23 @@ public class ExerciseActivity extends FragmentActivity implements ExerciseFragme
         // Keeps the screen awake for as long as an exercise is on screen.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        // The fragment is added on every creation. The field always points to the instance added
-        // here, which receives tempo changes.
-        fragment = ExerciseFragment.newInstance();
-    	
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container_view, fragment);
-        transaction.commit();
+        // The fragment is added on the first creation; a recreated activity keeps the one that was
+        // restored. The field points to that instance, which receives tempo changes.
+        fragment = (ExerciseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container_view);
+        dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.dialog_frag_tempo));
+        if (fragment == null) {
+            fragment = ExerciseFragment.newInstance();
+        	
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container_view, fragment);
+            transaction.commit();
+        }
 	
 	}
 	
 	/**
-	 * The dialog is kept in a field so the Positive and Negative callbacks can dismiss it. Those
-	 * callbacks assume this method ran first, or the field is null.
+	 * The dialog is kept in a field so the Positive and Negative callbacks can dismiss it. A
+	 * recreated activity finds the restored dialog in onCreate.
 	 */
 	public void showTempoDialog(int defaultTempo){
 		

@@ -370,6 +370,10 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 				midiTrack = new MediaPlayer();
 				midiTrack.setDataSource(midiFile.getFD());
 				midiTrack.prepare();
+				// In click mode the new exercise player is muted again, as the click icon does.
+				if (clickOn) {
+					midiTrack.setVolume(0, 0);
+				}
 				if (clickTrack != null) {
 					clickTrack.release();
 				}

@@ -85,7 +85,7 @@ public class LevelListFragment extends ListFragment
         /* Replace the current fragment with a fragment specific to the level
          * clicked */
         ft.replace(getId(), fragment);
-        ft.setTransition(4096);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
 }

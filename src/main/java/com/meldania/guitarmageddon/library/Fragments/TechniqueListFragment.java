@@ -87,7 +87,7 @@ public class TechniqueListFragment extends ListFragment
         /* Replace the current fragment with a fragment specific to the technique
          * clicked */
         ft.replace(getId(), fragment);
-        ft.setTransition(4096);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.commit();
     }
 

@@ -24,16 +24,15 @@ public class Exercise {
     private ArrayList<Integer> tempoGoals;
 
     /**
-     * Starts with no link, the default type, no goals, order and favourite number -1, and not a
-     * favourite.
+     * Starts with no link, the default type, no goals, and order and favourite number -1.
      */
     public Exercise(String name, String filename, String level, String technique, boolean favourite, int tempo) {
 
-        this(name, filename, level, technique, NO_LINK, NO_TYPE, tempo, new ArrayList<Integer>(), -1, false, -1);
+        this(name, filename, level, technique, NO_LINK, NO_TYPE, tempo, new ArrayList<Integer>(), -1, favourite, -1);
     }
 
     public Exercise(String name, String filename, String level, String technique, boolean favourite, int tempo, ArrayList<Integer> tempoGoals) {
-        this(name, filename, level, technique, NO_LINK, NO_TYPE, tempo, tempoGoals, -1, false, -1);
+        this(name, filename, level, technique, NO_LINK, NO_TYPE, tempo, tempoGoals, -1, favourite, -1);
     }
 
     /**

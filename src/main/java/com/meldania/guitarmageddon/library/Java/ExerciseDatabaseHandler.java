@@ -118,6 +118,9 @@ public class ExerciseDatabaseHandler {
             return exercise;
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return null;
     }
 

@@ -156,7 +156,8 @@ public class ExerciseDatabaseHelper extends SQLiteOpenHelper {
             // order, favourite number, video link, tempo goals and exercise type come back null
             // after an upgrade. If the old table lacks any of these six columns this statement
             // throws, and the original table is left in place because the drop below has not run
-            // yet.
+            // yet. A failure is passed on, so the new version is not stored and the upgrade runs
+            // again on the next open.
             db.execSQL("INSERT INTO " + TABLE_EXERCISES_BACKUP + "(" + 
                     COLUMN_ID 			+ "," +
                     COLUMN_NAME			+ "," +
@@ -211,6 +212,7 @@ public class ExerciseDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_EXERCISES_BACKUP + ";");
         } catch (SQLException sqle) {
             Log.i("ExerciseDatabaseAdapter", "Unable to perform table upgrade.");
+            throw sqle;
         }
     }
 }

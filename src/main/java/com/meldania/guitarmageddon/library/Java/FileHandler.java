@@ -59,6 +59,17 @@ public class FileHandler {
 	         out = null;
 
 	    } catch (Exception e) {
+	    } finally {
+	        // Closes whichever stream is still open after a failure.
+	        try {
+	            if (in != null) {
+	                in.close();
+	            }
+	            if (out != null) {
+	                out.close();
+	            }
+	        } catch (IOException e) {
+	        }
 	    }
 	}
 }

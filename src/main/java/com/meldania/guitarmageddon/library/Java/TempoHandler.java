@@ -6,12 +6,16 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Rewrites every MIDI set-tempo meta event (FF 51 03 tt tt tt) in a file, in place.
+ * Rewrites every MIDI set-tempo meta event (FF 51 03 tt tt tt) in a file's tracks, in place.
  */
 public class TempoHandler {
 	
 	public static final int META = 255;
 	public static final int TEMPO = 81;
+	public static final int SYSEX = 0xF0;
+	public static final int SYSEX_ESCAPE = 0xF7;
+	/** "MTrk", the type of a track chunk. */
+	public static final int TRACK = 0x4D54726B;
 	public static final int TICKS = 960;
 	/**
 	 * Divided by bpm this gives microseconds per beat, for example 60000000 / 120 = 500000.
@@ -38,22 +42,38 @@ public class TempoHandler {
 			int temp = 0, tempHolder = 0;
 			
 			long length = mRandomAccessFile.length();
-			while(mRandomAccessFile.getFilePointer() < length) {	// Loop through to properly search
+			while(mRandomAccessFile.getFilePointer() + 8 <= length) {	// Loop through the chunks
 				
-				// After a META/TEMPO pair, skip the length byte and overwrite the three tempo bytes
-				if(temp == TEMPO && (tempHolder & 0xFF) == META) {
-					// Skips the length byte without checking it, then always writes three bytes
-					// over the tempo.
-					temp = mRandomAccessFile.readByte();
-					for(int i = 0; i < tempo.length; i++){
-						mRandomAccessFile.writeByte(tempo[i]);
+				// Only the events of a track chunk are read; the header and other chunks are skipped
+				boolean track = mRandomAccessFile.readInt() == TRACK;
+				long end = mRandomAccessFile.readInt() + mRandomAccessFile.getFilePointer();
+				while(track && mRandomAccessFile.getFilePointer() < end) {
+					readVariableLength(mRandomAccessFile);	// delta time
+					temp = mRandomAccessFile.readUnsignedByte();
+					if(temp == META) {
+						// After a META/TEMPO pair, skip the length and overwrite the three tempo bytes
+						int type = mRandomAccessFile.readUnsignedByte();
+						long next = readVariableLength(mRandomAccessFile) + mRandomAccessFile.getFilePointer();
+						if(type == TEMPO) {
+							for(int i = 0; i < tempo.length; i++){
+								mRandomAccessFile.writeByte(tempo[i]);
+							}
+						}
+						mRandomAccessFile.seek(next);
+					} else if(temp == SYSEX || temp == SYSEX_ESCAPE) {
+						mRandomAccessFile.skipBytes(readVariableLength(mRandomAccessFile));
+					} else {
+						// A data byte in place of a status byte repeats the last channel status
+						if(temp < 0x80) {
+							mRandomAccessFile.seek(mRandomAccessFile.getFilePointer() - 1);
+						} else {
+							tempHolder = temp;
+						}
+						// Program change and channel pressure carry one data byte, the others two
+						mRandomAccessFile.skipBytes((tempHolder & 0xE0) == 0xC0 ? 1 : 2);
 					}
-					// temp now holds the length byte, so the pair test fails next time and
-					// scanning carries on past the event.
-					continue;
 				}
-				tempHolder = temp;
-				temp = mRandomAccessFile.readByte();
+				mRandomAccessFile.seek(end);
 			}
 			mRandomAccessFile.close();
 			
@@ -62,6 +82,18 @@ public class TempoHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * Reads a variable-length quantity: seven bits a byte, while the top bit is set.
+	 */
+	private static int readVariableLength(RandomAccessFile file) throws IOException {
+		int value = 0, b;
+		do {
+			b = file.readUnsignedByte();
+			value = (value << 7) | (b & 0x7F);
+		} while (b >= 0x80);
+		return value;
 	}
 	
 	/**
