@@ -264,7 +264,6 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		midiCompletionListener();
 		
 		ExerciseDatabaseHandler db = new ExerciseDatabaseHandler(
 				getActivity().getApplicationContext());
