@@ -1,6 +1,7 @@
 package com.meldania.guitarmageddon.Activities;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -36,11 +37,11 @@ public class ContainerExerciseListActivity extends FragmentActivity implements E
         
         // getActionBar() only exists from API 11, so older devices skip the Up arrow. The NewApi
         // suppression relies on this check.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
-        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), 0);
+        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
         // The launcher is an empty string when no menu choice was ever saved, and that falls
         // through to the technique list below.
         launcher = sharedPref.getString(getString(R.string.prefs_launcher), "");

@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         context = this;
         
         // import shared prefs
-        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), 0);
+        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
         // The stored version is 0 when never saved, so on first run any real versionCode counts as
         // newer and triggers a sync.
         appVersion = sharedPref.getInt(getString(R.string.prefs_app_version), 0);
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		        int version = pInfo.versionCode;
 
-		        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), 0);
+		        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
 		        appVersion = sharedPref.getInt(getString(R.string.prefs_app_version), 0);
 		        
 		        if (version > appVersion){
@@ -458,7 +458,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			int version = pInfo.versionCode;
 
 			// get the app version stored in shared preferences
-			SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), 0);
+			SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
 			appVersion = sharedPref.getInt(getString(R.string.prefs_app_version), 0);
 			
 			if (version > appVersion){
@@ -481,7 +481,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// Updates both the field and the preference. commit() writes synchronously, so the next
 		// activity sees the new value.
 		this.launcher = launcher;
-        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), 0);
+        SharedPreferences sharedPref = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(getString(R.string.prefs_launcher), this.launcher);
         editor.commit();

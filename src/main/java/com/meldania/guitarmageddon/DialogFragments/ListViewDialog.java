@@ -39,10 +39,10 @@ public class ListViewDialog extends AlertDialog{
 		setTitle(title);
 		// Even with a null listener, the button still closes the dialog.
 		setButton(BUTTON_NEGATIVE, CANCEL, (OnClickListener)null);
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.listview_dialog, null);
 		list = (ListView) view.findViewById(R.id.listViewDialog);
-		if(android.os.Build.VERSION.SDK_INT<11){
+		if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB){
 			this.setInverseBackgroundForced(true);
 		}
 		this.setView(view);

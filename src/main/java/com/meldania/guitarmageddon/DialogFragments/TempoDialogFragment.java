@@ -58,7 +58,7 @@ public class TempoDialogFragment extends DialogFragment {
 		// The row index is the tempo minus MIN_TEMPO, so a tempo of 120 scrolls to row 80.
 		list.setSelection(prevTempo-MIN_TEMPO);
 		//Apply different background for pre-honeycomb devices
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			dialogLayout.setBackgroundColor(getActivity().getResources()
 					.getColor(R.color.White));
 		}

@@ -2,6 +2,7 @@ package com.meldania.guitarmageddon.library.Activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -53,7 +54,7 @@ public class Preferences extends PreferenceActivity
 		@Override
 		public void onNumberSelected( int number )
 		{
-			SharedPreferences settingsSave = getSharedPreferences( getString( R.string.prefs ), 0 );
+			SharedPreferences settingsSave = getSharedPreferences( getString( R.string.prefs ), Context.MODE_PRIVATE );
 			SharedPreferences.Editor editorCorner = settingsSave.edit();
 			// commit() writes synchronously, so the value is stored before the summary changes.
 			editorCorner.putInt( getString( R.string.prefs_tempo_increment ), number ).commit();
@@ -72,7 +73,7 @@ public class Preferences extends PreferenceActivity
             setTitle( getString( R.string.title_preferences ) );
 
             // Get the tempo increment value
-            restore = getSharedPreferences( getString( R.string.prefs ), 0 );
+            restore = getSharedPreferences( getString( R.string.prefs ), Context.MODE_PRIVATE );
             // Read before the fragment transaction because the fragment's onCreate builds its
             // summary from tempoInc. The default is 5 when nothing has been saved.
             tempoInc = restore.getInt( getString( R.string.prefs_tempo_increment ), DEFAULT_TEMPO_INCREMENT_VALUE );

@@ -84,12 +84,8 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 	private float midiProgress;
 
 	// View visibility values, also used to toggle the seekBar
-	private static final int VISIBLE = 0;
-	/**
-	 * VISIBLE and INVISIBLE hold the same values as View.VISIBLE and View.INVISIBLE, so they can
-	 * be compared with getVisibility() and passed to setVisibility().
-	 */
-	private static final int INVISIBLE = 4;
+	private static final int VISIBLE = View.VISIBLE;
+	private static final int INVISIBLE = View.INVISIBLE;
 
 	// Default tempo increment value, overridden by user change
 	private static final int DEFAULT_TEMPO_INCREMENT_VALUE = 5;
@@ -766,7 +762,7 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 	private void toggleFullscreen(boolean fullscreen) {
 		// From API 11 the action bar is hidden or shown. Older versions toggle the window's
 		// fullscreen flag instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			if (!fullscreen) {
 				getActivity().getActionBar().show();

@@ -1,6 +1,7 @@
 package com.meldania.guitarmageddon.library.Fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -62,7 +63,7 @@ public class ExerciseListFragment extends ListFragment
     {
         /* Get the preferences and retrieve the selected technique and level */
         SharedPreferences data =
-                getActivity().getSharedPreferences(getString(R.string.prefs), 0);
+                getActivity().getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
         String technique = data.getString(getString(R.string.prefs_technique_selection), "");
         String level = data.getString(getString(R.string.prefs_level_selection), "");
 

@@ -1,6 +1,7 @@
 package com.meldania.guitarmageddon.library.Fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -114,7 +115,7 @@ public class FavouritesFragment extends ListFragment
     private void getPreferences()
     {
         SharedPreferences sharedPref =
-                getActivity().getSharedPreferences(getString(R.string.prefs), 0);
+                getActivity().getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
 
         /* Get the amount of favourited exercises */
         favouriteCount =
@@ -127,7 +128,7 @@ public class FavouritesFragment extends ListFragment
     private void savePreferences()
     {
         SharedPreferences sharedPref =
-                getActivity().getSharedPreferences(getString(R.string.prefs), 0);
+                getActivity().getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         /* Save amount of favourite exercises to the shared preferences */

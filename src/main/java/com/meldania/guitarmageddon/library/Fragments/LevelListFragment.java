@@ -1,5 +1,6 @@
 package com.meldania.guitarmageddon.library.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -70,7 +71,7 @@ public class LevelListFragment extends ListFragment
 
         /* Save the selected level to the preferences */
         SharedPreferences sharedPref =
-                getActivity().getSharedPreferences(getString(R.string.prefs), 0);
+                getActivity().getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Committed before the transaction so that ExerciseListFragment finds this level when it
         // builds its list.

@@ -1,5 +1,6 @@
 package com.meldania.guitarmageddon.library.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -72,7 +73,7 @@ public class TechniqueListFragment extends ListFragment
 
         /* Save the selected technique */
         SharedPreferences prefs =
-                getActivity().getSharedPreferences(getString(R.string.prefs), 0);
+                getActivity().getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Committed before the next fragment opens. ExerciseListFragment later reads this value
         // together with the saved level.

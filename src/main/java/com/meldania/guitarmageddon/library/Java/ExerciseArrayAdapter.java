@@ -29,11 +29,8 @@ public class ExerciseArrayAdapter extends ArrayAdapter<Exercise> {
     private static final String PREFS = "data";
     private static final String FAVOURITE_COUNT_KEY = "prefs_favourite_key";
     private int favouriteCount;
-    /**
-     * Same values as View.VISIBLE and View.INVISIBLE.
-     */
-    private static final int VISIBLE = 0;
-    private static final int INVISIBLE = 4;
+    private static final int VISIBLE = View.VISIBLE;
+    private static final int INVISIBLE = View.INVISIBLE;
 
     /**
      * Caches a row's child views so recycled rows skip the findViewById lookups.
