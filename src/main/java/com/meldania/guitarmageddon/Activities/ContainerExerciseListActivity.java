@@ -55,28 +55,24 @@ public class ContainerExerciseListActivity extends FragmentActivity implements E
         	// Launcher names are compared ignoring case.
         	if (launcher.equalsIgnoreCase(getString(R.string.launcher_exercises))){
         		
-        		new TechniqueListFragment();
             	fragment = TechniqueListFragment.newInstance();
             	
         	}
         	
         	else if (launcher.equalsIgnoreCase(getString(R.string.launcher_favourites))){
         		
-        		new FavouritesFragment();
             	fragment = FavouritesFragment.newInstance();
             	
         	}
         	
         	else if (launcher.equalsIgnoreCase(getString(R.string.launcher_lotw))){
         		
-        		new LickListFragment();
             	fragment = LickListFragment.newInstance();
             	
         	}
         	
         	else{
         		
-        		new TechniqueListFragment();
             	fragment = TechniqueListFragment.newInstance();
         		
         	}

@@ -33,7 +33,6 @@ import com.meldania.guitarmageddon.library.R;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -263,8 +262,6 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 		
 		ExerciseDatabaseHandler db = new ExerciseDatabaseHandler(
 				getActivity().getApplicationContext());
-		exerciseList = new ArrayList<Exercise>();
-		
 		// This choice sets the order used by the forward and backward buttons. Favourites come
 		// first, then exercises of the same technique and level, then exercises of the same type.
 		if (launcher.equalsIgnoreCase(getString(R.string.launcher_favourites))) {
@@ -664,8 +661,8 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 		if (clickTrack.isPlaying()) {
 			clickTrack.pause();
 		}
-		midiProgress = (float) ((float) ((float) midiTrack
-				.getCurrentPosition() / (float) midiTrack.getDuration()));
+		midiProgress = (float) midiTrack.getCurrentPosition()
+				/ (float) midiTrack.getDuration();
 		iconPlay.setImageResource(R.drawable.icon_play);
 
 	}

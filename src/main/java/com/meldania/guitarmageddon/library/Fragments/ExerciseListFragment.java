@@ -16,7 +16,6 @@ import com.meldania.guitarmageddon.library.Java.ExerciseArrayAdapter;
 import com.meldania.guitarmageddon.library.Java.ExerciseDatabaseHandler;
 import com.meldania.guitarmageddon.library.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,10 +67,9 @@ public class ExerciseListFragment extends ListFragment
         String level = data.getString(getString(R.string.prefs_level_selection), "");
 
         ExerciseDatabaseHandler mDatabaseHandler = new ExerciseDatabaseHandler(getActivity().getApplicationContext());
-        List<Exercise> exercises = new ArrayList<>();
 
         /* Get the exercises by level and technique for the adapter */
-        exercises = mDatabaseHandler.getExercisesByTechniqueAndLevel(technique, level);
+        List<Exercise> exercises = mDatabaseHandler.getExercisesByTechniqueAndLevel(technique, level);
 
         mDatabaseHandler.close();
         return exercises;

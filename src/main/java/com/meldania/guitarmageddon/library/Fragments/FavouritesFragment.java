@@ -16,7 +16,6 @@ import com.meldania.guitarmageddon.library.Java.ExerciseDatabaseHandler;
 import com.meldania.guitarmageddon.library.Java.FavouritesArrayAdapter;
 import com.meldania.guitarmageddon.library.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,10 +65,9 @@ public class FavouritesFragment extends ListFragment
     private List<Exercise> getExercises()
     {
         ExerciseDatabaseHandler mDatabaseHandler = new ExerciseDatabaseHandler(getActivity().getApplicationContext());
-        List<Exercise> exercises = new ArrayList<>();
 
         /* Get the favourite exercises for the adapter */
-        exercises = mDatabaseHandler.getFavouriteExercises();
+        List<Exercise> exercises = mDatabaseHandler.getFavouriteExercises();
 
         mDatabaseHandler.close();
         return exercises;

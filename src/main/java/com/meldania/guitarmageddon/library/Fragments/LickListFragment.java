@@ -14,7 +14,6 @@ import com.meldania.guitarmageddon.library.Java.ExerciseArrayAdapter;
 import com.meldania.guitarmageddon.library.Java.ExerciseDatabaseHandler;
 import com.meldania.guitarmageddon.library.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,10 +56,9 @@ public class LickListFragment extends ListFragment
     private List<Exercise> getExercise()
     {
         ExerciseDatabaseHandler mDatabaseHandler = new ExerciseDatabaseHandler(getActivity().getApplicationContext());
-        List<Exercise> licks = new ArrayList<>();
 
         /* Get the licks for the adapter */
-        licks = mDatabaseHandler.getExercisesByType(getString(R.string.json_key_lotw));
+        List<Exercise> licks = mDatabaseHandler.getExercisesByType(getString(R.string.json_key_lotw));
 
         mDatabaseHandler.close();
         return licks;

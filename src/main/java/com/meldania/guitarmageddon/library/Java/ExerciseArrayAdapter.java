@@ -138,12 +138,11 @@ public class ExerciseArrayAdapter extends ArrayAdapter<Exercise> {
             // INVISIBLE rather than GONE keeps the icon's space in the row.
             holder.imageViewVideoIcon.setVisibility(INVISIBLE);
         }
-        final ViewHolder videoHolder = holder;
         holder.imageViewVideoIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                videoHolder.imageViewVideoIcon.startAnimation(touchAnimation);
+                holder.imageViewVideoIcon.startAnimation(touchAnimation);
                 Intent video = new Intent();
                 video.setAction(Intent.ACTION_VIEW);
                 video.addCategory(Intent.CATEGORY_BROWSABLE);
