@@ -38,7 +38,7 @@ public class SplashActivity extends FragmentActivity {
 	 */
 	private boolean finished = false;
 	
-	private Runnable seeker;
+	private Runnable animationStep;
 	
 	@Override
     protected void onCreate(Bundle bundle)
@@ -95,8 +95,8 @@ public class SplashActivity extends FragmentActivity {
 	 */
 	private void animator() {
 	    
-    	// declare the seeker runnable
-	    seeker = new Runnable() {
+    	// declare the animation step runnable
+	    animationStep = new Runnable() {
 	    
 			public void run() {
 			
@@ -125,7 +125,7 @@ public class SplashActivity extends FragmentActivity {
 			
 		};
 			
-		handler.postDelayed(seeker, ANIMATION_LENGTH);
+		handler.postDelayed(animationStep, ANIMATION_LENGTH);
 			
 	}
 	
@@ -146,7 +146,7 @@ public class SplashActivity extends FragmentActivity {
 		finished = true;
 		// This drops only the next pending step. With finished set, onResume skips straight to
 		// MainActivity.
-		handler.removeCallbacks(seeker);
+		handler.removeCallbacks(animationStep);
 		
 	}
 	

@@ -55,9 +55,9 @@ public class Preferences extends PreferenceActivity
 		public void onNumberSelected( int number )
 		{
 			SharedPreferences settingsSave = getSharedPreferences( getString( R.string.prefs ), Context.MODE_PRIVATE );
-			SharedPreferences.Editor editorCorner = settingsSave.edit();
+			SharedPreferences.Editor editor = settingsSave.edit();
 			// commit() writes synchronously, so the value is stored before the summary changes.
-			editorCorner.putInt( getString( R.string.prefs_tempo_increment ), number ).commit();
+			editor.putInt( getString( R.string.prefs_tempo_increment ), number ).commit();
 			tempoIncrement.setSummary( "Currently: " + number + "bpm" );
 			tempoInc = number;
 		}
@@ -105,11 +105,11 @@ public class Preferences extends PreferenceActivity
                         .setMessage( getString( R.string.prefs_reset_data_warning ) )
                         .setPositiveButton( getString( R.string.prefs_reset_data_positive_action ), new DialogInterface.OnClickListener() {
                             public void onClick( DialogInterface dialog, int id ) {
-                                SharedPreferences.Editor editorCorner = restore.edit();
+                                SharedPreferences.Editor editor = restore.edit();
                                 // The only effect of reset is writing 0 to the app version key. No
                                 // other key is touched.
-                                editorCorner.putInt( getString( R.string.prefs_app_version ), 0 );
-                                editorCorner.commit();
+                                editor.putInt( getString( R.string.prefs_app_version ), 0 );
+                                editor.commit();
                             }
                         })
                         .setNegativeButton( getString( R.string.prefs_reset_data_negative_action ), new DialogInterface.OnClickListener() {
@@ -150,8 +150,8 @@ public class Preferences extends PreferenceActivity
                 {
                     // Relies on restore having been set by Preferences.onCreate, which happens
                     // before this fragment is added.
-                    SharedPreferences.Editor editorCorner = restore.edit();
-                    editorCorner.putInt( getString( R.string.prefs_tempo_increment ), number ).commit();
+                    SharedPreferences.Editor editor = restore.edit();
+                    editor.putInt( getString( R.string.prefs_tempo_increment ), number ).commit();
                     tempoIncrement.setSummary( "Currently: " + number + "bpm" );
                     tempoInc = number;
                 }
@@ -171,9 +171,9 @@ public class Preferences extends PreferenceActivity
                             .setMessage( getString( R.string.prefs_reset_data_warning ) )
                             .setPositiveButton( getString( R.string.prefs_reset_data_positive_action ), new DialogInterface.OnClickListener() {
                                 public void onClick( DialogInterface dialog, int id ) {
-                                    SharedPreferences.Editor editorCorner = restore.edit();
-                                    editorCorner.putInt( getString( R.string.prefs_app_version ), 0 );
-                                    editorCorner.commit();
+                                    SharedPreferences.Editor editor = restore.edit();
+                                    editor.putInt( getString( R.string.prefs_app_version ), 0 );
+                                    editor.commit();
                                 }
                             })
                             .setNegativeButton( getString( R.string.prefs_reset_data_negative_action ), new DialogInterface.OnClickListener() {

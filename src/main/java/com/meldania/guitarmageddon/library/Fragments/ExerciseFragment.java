@@ -783,7 +783,7 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 		/**
 		 * direction is true when moving forward and false when moving backward.
 		 */
-		public void onExerciseChange(Exercise newExercises, boolean direction);
+		public void onExerciseChange(Exercise newExercise, boolean direction);
 	}
 
 	private void writeNewTempo() {

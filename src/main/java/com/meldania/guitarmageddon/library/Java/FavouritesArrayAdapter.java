@@ -110,16 +110,16 @@ public class FavouritesArrayAdapter extends ArrayAdapter<Exercise>{
                 // The item is captured before the list is rebuilt, because afterwards pos may
                 // point at a different item.
                 final Exercise exercise = list.get(pos);
-                List<Exercise> holder = new ArrayList<Exercise>();
+                List<Exercise> favourites = new ArrayList<Exercise>();
                 for(Exercise e : list) {
                     if(e.isFavourite()) {
-                        holder.add(e);
+                        favourites.add(e);
                     }
                 }
                 // The list is rebuilt in place because the field is final and the adapter holds
                 // the same object.
                 list.removeAll(list);
-                list.addAll(holder);
+                list.addAll(favourites);
                 
                 // The database write runs off the UI thread, on its own handler that is closed
                 // afterwards.

@@ -20,7 +20,7 @@ public class TempoHandler {
 	/**
 	 * Divided by bpm this gives microseconds per beat, for example 60000000 / 120 = 500000.
 	 */
-	public static final double MILLISECS = 60000000;
+	public static final double MICROSECONDS_PER_MINUTE = 60000000;
     public static final int NOTE_ON = 0x90;
     public static final int NOTE_OFF = 0x80;
 	
@@ -39,7 +39,7 @@ public class TempoHandler {
 			// In "rwd" mode each write reaches the device before the call returns.
 			mRandomAccessFile = new RandomAccessFile(file, "rwd");
 			
-			int temp = 0, tempHolder = 0;
+			int status = 0, runningStatus = 0;
 			
 			long length = mRandomAccessFile.length();
 			while(mRandomAccessFile.getFilePointer() + 8 <= length) {	// Loop through the chunks
@@ -49,8 +49,8 @@ public class TempoHandler {
 				long end = mRandomAccessFile.readInt() + mRandomAccessFile.getFilePointer();
 				while(track && mRandomAccessFile.getFilePointer() < end) {
 					readVariableLength(mRandomAccessFile);	// delta time
-					temp = mRandomAccessFile.readUnsignedByte();
-					if(temp == META) {
+					status = mRandomAccessFile.readUnsignedByte();
+					if(status == META) {
 						// After a META/TEMPO pair, skip the length and overwrite the three tempo bytes
 						int type = mRandomAccessFile.readUnsignedByte();
 						long next = readVariableLength(mRandomAccessFile) + mRandomAccessFile.getFilePointer();
@@ -60,17 +60,17 @@ public class TempoHandler {
 							}
 						}
 						mRandomAccessFile.seek(next);
-					} else if(temp == SYSEX || temp == SYSEX_ESCAPE) {
+					} else if(status == SYSEX || status == SYSEX_ESCAPE) {
 						mRandomAccessFile.skipBytes(readVariableLength(mRandomAccessFile));
 					} else {
 						// A data byte in place of a status byte repeats the last channel status
-						if(temp < 0x80) {
+						if(status < 0x80) {
 							mRandomAccessFile.seek(mRandomAccessFile.getFilePointer() - 1);
 						} else {
-							tempHolder = temp;
+							runningStatus = status;
 						}
 						// Program change and channel pressure carry one data byte, the others two
-						mRandomAccessFile.skipBytes((tempHolder & 0xE0) == 0xC0 ? 1 : 2);
+						mRandomAccessFile.skipBytes((runningStatus & 0xE0) == 0xC0 ? 1 : 2);
 					}
 				}
 				mRandomAccessFile.seek(end);
@@ -100,7 +100,7 @@ public class TempoHandler {
 	 * A bpm of 0 gives Infinity, and the int cast clamps that to Integer.MAX_VALUE.
 	 */
 	private static int BPMToMicroseconds(int tempo) {
-		return (int)(MILLISECS / tempo);
+		return (int)(MICROSECONDS_PER_MINUTE / tempo);
 	}
 
     /**
