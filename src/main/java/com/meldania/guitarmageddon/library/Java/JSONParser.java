@@ -76,7 +76,7 @@ public class JSONParser {
             	JSONArray jsonTempoGoals = jsonObject.getJSONArray(KEY_TEMPO);
             	ArrayList<Integer> tempoGoals = new ArrayList<Integer>();
             	for(int j = 0; j < jsonTempoGoals.length(); j++) {
-            		tempoGoals.add(jsonObject.getJSONArray(KEY_TEMPO).getInt(j));
+            		tempoGoals.add(jsonTempoGoals.getInt(j));
             	}
             	
                 // The first tempo is the starting tempo, so an empty tempo array throws here.
@@ -87,7 +87,7 @@ public class JSONParser {
                 					   jsonObject.getString(KEY_TECHNIQUE),
                 					   jsonObject.getString(KEY_LINK),
                 					   key,
-                					   jsonObject.getJSONArray(KEY_TEMPO).getInt(0),
+                					   jsonTempoGoals.getInt(0),
                 					   tempoGoals,
                 					   jsonObject.getInt(KEY_ORDER),
                 					   false,
